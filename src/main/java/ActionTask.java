@@ -17,11 +17,11 @@ final class ActionTask extends TimerTask
         switch (action)
         {
             case 0:
-                // A negative balance sets the current player's bit in ownedMask before the turn
+                // A negative balance sets the current player's bit in bankruptMask before the turn
                 // passes on.
-                if (game.money[game.currentPlayer] < 0)
+                if (game.cash[game.currentPlayer] < 0)
                 {
-                    game.ownedMask |= 1 << game.currentPlayer;
+                    game.bankruptMask |= 1 << game.currentPlayer;
                 }
                 game.nextTurn();
                 break;
@@ -31,8 +31,8 @@ final class ActionTask extends TimerTask
                 break;
 
             case 2:
-                game.popupMode = -1;
-                game.updateCamera(game.currentPlayer);
+                game.messageStyle = -1;
+                game.moveCamera(game.currentPlayer);
                 // Moves between 6 and 11 steps, assuming randomInt(6) returns 0..5.
                 game.startMove(game.randomInt(6) + 6);
                 break;
@@ -56,8 +56,8 @@ final class ActionTask extends TimerTask
                 break;
 
             case 5:
-                game.popupMode = -1;
-                game.updateCamera(0);
+                game.messageStyle = -1;
+                game.moveCamera(0);
                 break;
 
             case 6:
@@ -65,7 +65,7 @@ final class ActionTask extends TimerTask
                 break;
 
             case 7:
-                game.loadLoseImage();
+                game.prepareLoseScreen();
                 GameCanvas.setSceneCode((byte)5, false);
                 break;
         }

@@ -46,6 +46,7 @@ public final class GameCanvas extends Canvas
     protected static boolean resumeRequested = false;
 
     public static Loader helper = new Loader();
+    public static int paymentCount = 0;
 
     public static int option1 = 0;
     public static int option2 = 0;
@@ -83,7 +84,7 @@ public final class GameCanvas extends Canvas
         GfxUtil.setFontIndex(0);
 
         // 请求场景
-        requestScene(2);
+        requestScene(1);
     }
 
     // 键盘映射
@@ -286,7 +287,7 @@ public final class GameCanvas extends Canvas
                     {
                         // 恢复游戏状态
                         ((PropertyTradeScreen)scene).loadGameState();
-                        ((PropertyTradeScreen)scene).screenState = 1;
+                        ((PropertyTradeScreen)scene).mode = 1;
                         setSceneCode((byte)1, false);
                     }
                     break;
@@ -362,7 +363,7 @@ public final class GameCanvas extends Canvas
         scene.setMode(sceneCode);
 
         // 菜单索引设置为0
-        PropertyTradeScreen.menuIndex = 0;
+        PropertyTradeScreen.cursor = 0;
     }
 
     // 切换效果
@@ -543,10 +544,10 @@ public final class GameCanvas extends Canvas
         }
 
         // 调整当前状态
-        if (nextScene == 3 && ((PropertyTradeScreen)scene).screenState == 1)
+        if (nextScene == 3 && ((PropertyTradeScreen)scene).mode == 1)
         {
             sceneCode = 2;
-            ((PropertyTradeScreen)scene).screenState = 2;
+            ((PropertyTradeScreen)scene).mode = 2;
         }
     }
 
@@ -556,7 +557,7 @@ public final class GameCanvas extends Canvas
         resumePending = true;
 
         // 开始播放
-        if ((nextScene == 2 || (nextScene == 3 && ((PropertyTradeScreen)scene).screenState == 1)) &&
+        if ((nextScene == 2 || (nextScene == 3 && ((PropertyTradeScreen)scene).mode == 1)) &&
             music != null && musicEnabled && !music.isPlaying())
         {
             music.startPlayback();

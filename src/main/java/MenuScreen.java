@@ -83,7 +83,7 @@ public final class MenuScreen implements Screen
                 }
                 else
                 {
-                    GameCanvas.music.stop();
+                    GameCanvas.music.stopPlayback();
                     GameCanvas.requestScene(3);
                 }
                 break;
@@ -101,7 +101,7 @@ public final class MenuScreen implements Screen
                 if (GameCanvas.savedData[0][0] != 0)
                 {
                     GameCanvas.resumeRequested = true;
-                    GameCanvas.music.stop();
+                    GameCanvas.music.stopPlayback();
                     GameCanvas.requestScene(3);
                 }
                 else
@@ -207,7 +207,7 @@ public final class MenuScreen implements Screen
                         {
                             if (payDone && GameCanvas.isJustPressed( -1 ))
                             {
-                                GameCanvas.music.stop();
+                                GameCanvas.music.stopPlayback();
                                 GameCanvas.requestScene( 3 );
                             }
                         }
@@ -343,13 +343,13 @@ public final class MenuScreen implements Screen
                     GameCanvas.musicEnabled = true;
                     if (!GameCanvas.music.isPlaying())
                     {
-                        GameCanvas.music.play();
+                        GameCanvas.music.startPlayback();
                     }
                 }
                 else if (GameCanvas.isJustPressed( 8192 ) || GameCanvas.isJustPressed( 32768 ))
                 {
                     GameCanvas.musicEnabled = false;
-                    GameCanvas.music.mute();
+                    GameCanvas.music.stopPlayback();
                 }
                 break;
 

@@ -12,7 +12,7 @@ implements Screen {
     Random random = new Random();
     Timer timer = new Timer();
     byte mode = 0;
-    String[] pauseMenuItems = {"\u7ee7\u7eed\u6e38\u620f", GameCanvas.soundOn ? "\u58f0\u97f3 \u5f00" : "\u58f0\u97f3 \u5173",
+    String[] pauseMenuItems = {"\u7ee7\u7eed\u6e38\u620f", GameCanvas.musicEnabled ? "\u58f0\u97f3 \u5f00" : "\u58f0\u97f3 \u5173",
             "\u8fd4\u56de\u4e3b\u83dc\u5355"};
     static int cursor;
     int selectedCharacter;
@@ -220,7 +220,7 @@ implements Screen {
         GameCanvas.frameCount = 0;
         this.loadImages();
         PropertyTradeScreen.cursor = 0;
-        GfxUtil.initNumberSprites(MenuScreen.numberSprites, 1, 0);
+        GfxUtil.setDigits(MenuScreen.numberSprites, 1, 0);
         GfxUtil.setFontIndex(1);
         GameCanvas.inputEnabled = true;
         GameCanvas.updating = true;
@@ -1438,7 +1438,7 @@ implements Screen {
                             break;
                         case 3:
                             if (GameCanvas.music != null) {
-                                GameCanvas.music.stop();
+                                GameCanvas.music.stopPlayback();
                             }
                             GameCanvas.setSceneCode((byte) 2, false);
                             break;
@@ -1455,8 +1455,8 @@ implements Screen {
                         return;
                     }
                     this.confirming = false;
-                    if (GameCanvas.soundOn && GameCanvas.music != null) {
-                        GameCanvas.music.play();
+                    if (GameCanvas.musicEnabled && GameCanvas.music != null) {
+                        GameCanvas.music.startPlayback();
                     }
                     this.menuIndex = 0;
                     GameCanvas.setSceneCode((byte) 1, false);
@@ -1465,15 +1465,15 @@ implements Screen {
                 if (GameCanvas.isJustPressed(327680)) {
                     switch (PropertyTradeScreen.cursor) {
                         case 0:
-                            if (GameCanvas.soundOn && GameCanvas.music != null) {
-                                GameCanvas.music.play();
+                            if (GameCanvas.musicEnabled && GameCanvas.music != null) {
+                                GameCanvas.music.startPlayback();
                             }
                             this.menuIndex = 0;
                             GameCanvas.setSceneCode((byte) 1, false);
                             break;
                         case 1:
-                            GameCanvas.soundOn = !GameCanvas.soundOn;
-                            this.pauseMenuItems[1] = GameCanvas.soundOn ? "\u58f0\u97f3 \u5f00" : "\u58f0\u97f3 \u5173";
+                            GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
+                            this.pauseMenuItems[1] = GameCanvas.musicEnabled ? "\u58f0\u97f3 \u5f00" : "\u58f0\u97f3 \u5173";
                             break;
                         case 2:
                             if (this.confirming) {
@@ -1860,7 +1860,7 @@ implements Screen {
                             this.paymentFinished = false;
                             this.paymentSucceeded = false;
                             this.paymentAttempts = 0;
-                            GameCanvas.smsSender.send(3);
+                            GameCanvas.helper.play(3);
                         } else if (GameCanvas.isJustPressed(131072)) {
                             this.paymentPrompt = false;
                             this.paying = false;
@@ -1873,11 +1873,11 @@ implements Screen {
                         GameCanvas.option3 = 4;
                         GameCanvas.setSceneCode((byte) 10, false);
                     }
-                    if (this.paying && GameCanvas.smsSender != null) {
+                    if (this.paying && GameCanvas.helper != null) {
                         // 需要连续发送两条短信
-                        if (GameCanvas.smsSender.getStatus() == 11) {
+                        if (GameCanvas.helper.getState() == 11) {
                             if (this.paymentAttempts < 1) {
-                                GameCanvas.smsSender.send(3);
+                                GameCanvas.helper.play(3);
                                 this.paymentAttempts++;
                                 return;
                             }
@@ -1887,13 +1887,13 @@ implements Screen {
                             GameCanvas.paymentCount = 2;
                             return;
                         }
-                        if (GameCanvas.smsSender.getStatus() == 12) {
+                        if (GameCanvas.helper.getState() == 12) {
                             this.paying = false;
                             this.paymentFinished = true;
                             this.paymentSucceeded = false;
                             return;
                         }
-                        if (GameCanvas.smsSender.getStatus() == -1) {
+                        if (GameCanvas.helper.getState() == -1) {
                             System.out.println("-1");
                             return;
                         }
@@ -2041,7 +2041,7 @@ implements Screen {
         }
     }
 
-    public final void draw(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         graphics.setFont(GfxUtil.font);
         if (GameCanvas.paused) {
             return;

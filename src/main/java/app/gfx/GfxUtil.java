@@ -313,9 +313,9 @@ public final class GfxUtil
 
 	public static final byte[] loadBytes(String fileName, int offset, int size)
 	{
-		// The resource is resolved through String's class, so fileName is an absolute path in the
-		// jar.
-		InputStream is = fileName.getClass().getResourceAsStream("/" + fileName);
+		// The resource is resolved through GfxUtil's class, so fileName is an absolute path in the
+		// game's jar.
+		InputStream is = GfxUtil.class.getResourceAsStream("/" + fileName);
 
 		DataInputStream dis = new DataInputStream(is);
 		byte[] array = null;
