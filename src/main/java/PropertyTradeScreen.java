@@ -1059,7 +1059,7 @@ implements Screen {
                     }
                 }
             }
-            if (this.stockEffect[0] >= 0 && this.currentPlayer == this.stockEffect[1]) {
+            if (this.stockEffect[0] != -1 && this.currentPlayer == this.stockEffect[1]) {
                 if (this.marketClosed) {
                     this.marketClosed = false;
                 } else {
