@@ -287,6 +287,7 @@ public final class GameCanvas extends Canvas
                     {
                         // 恢复游戏状态
                         ((PropertyTradeScreen)scene).loadGameState();
+                        resumeRequested = false;
                         ((PropertyTradeScreen)scene).mode = 1;
                         setSceneCode((byte)1, false);
                     }

@@ -1679,7 +1679,6 @@ implements Screen {
                         if (this.tickCounter > 10) {
                             this.tickCounter = 0;
                             this.stockState = 1;
-                            this.selectedStock = 0;
                             this.tradeAmount = 10;
                             GameCanvas.setMessage("\u786e\u5b9a", 0);
                             GameCanvas.setMessage("\u8fd4\u56de", 1);
@@ -1690,7 +1689,6 @@ implements Screen {
                         if (this.tickCounter > 10) {
                             this.tickCounter = 0;
                             this.stockState = 2;
-                            this.selectedStock = 0;
                             this.tradeAmount = 10;
                             GameCanvas.setMessage("\u786e\u5b9a", 0);
                             GameCanvas.setMessage("\u8fd4\u56de", 1);

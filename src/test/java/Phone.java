@@ -39,7 +39,7 @@ final class Phone
 
     static PropertyTradeScreen game()
     {
-        waitFor("scene 3", () -> scene() instanceof PropertyTradeScreen);
+        waitFor("scene 3", () -> scene() instanceof PropertyTradeScreen && !GameCanvas.transitionActive);
         return (PropertyTradeScreen) scene();
     }
 
@@ -150,6 +150,18 @@ final class Phone
         press(UP);
         press(FIRE);
         waitFor("the walk", () -> !g.moving);
+    }
+
+    /** On the human's turn, opens button k of the bottom bar: 0 stocks, 1 cards, 2 info, 3 pause. */
+    static void openBar(PropertyTradeScreen g, int k)
+    {
+        waitForHuman(g);
+        press(DOWN);
+        for (int i = 0; i < k; i++)
+        {
+            press(RIGHT);
+        }
+        press(FIRE);
     }
 
     /** Scheduled actions of a board that are kept instead of run. */

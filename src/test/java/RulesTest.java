@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -223,5 +224,112 @@ public class RulesTest
         assertEquals(3, g.currentPlayer);
         assertFalse(g.marketClosed);
         assertEquals(-1, g.stockEffect[0]);
+    }
+
+    @Test
+    public void eachCardDoesItsWorkAndLeavesTheHand()
+    {
+        PropertyTradeScreen g = Phone.board(1, 4);
+        g.cards[0] = new byte[] { 0, 1, 2, 3, 4 };
+        assertEquals(1, Phone.call(g, "useCard", 0, 1, 0));
+        assertEquals(3, g.sleepTurns[1]);
+        assertArrayEquals(new byte[] { 1, 2, 3, 4, -1 }, g.cards[0]);
+        assertEquals(1, Phone.call(g, "useCard", 0, 2, 0));
+        assertEquals(3, g.jailTurns[2]);
+        assertEquals(g.jailPositions[1], g.positions[2]);
+        assertEquals(1, Phone.call(g, "useCard", 0, 3, 0));
+        assertEquals(3, g.hospitalTurns[3]);
+        assertEquals(g.hospitalPositions[1], g.positions[3]);
+
+        // Market cards move every price 20%, within the price limits, and record the real change.
+        g.stockPrices = new int[] { 90, 100, 100, 130, 160, 200 };
+        assertEquals(2, Phone.call(g, "useCard", 0, 0, 0));
+        assertArrayEquals(new int[] { 100, 120, 120, 150, 180, 240 }, g.stockPrices);
+        assertEquals(11, g.stockChanges[0]);
+        assertArrayEquals(new int[] { 20, 0 }, g.stockEffect);
+        assertEquals(2, Phone.call(g, "useCard", 0, 0, 0));
+        assertArrayEquals(new int[] { 80, 96, 96, 120, 150, 192 }, g.stockPrices);
+        assertEquals(-16, g.stockChanges[4]);
+        assertArrayEquals(new int[] { -20, 0 }, g.stockEffect);
+        assertArrayEquals(new byte[] { -1, -1, -1, -1, -1 }, g.cards[0]);
+    }
+
+    @Test
+    public void computerCardsTargetOnlyAnotherPlayerStillInPlay()
+    {
+        PropertyTradeScreen g = Phone.board(0, 4);
+        Phone.Dice dice = Phone.dice(g, 2);
+        g.currentPlayer = 1;
+        // randomInt(4) = 2: player 2 is the target while it is in play.
+        g.cards[1][0] = 0;
+        assertEquals(1, Phone.call(g, "playAiCard"));
+        assertEquals(3, g.sleepTurns[2]);
+        g.cards[1][0] = 1;
+        assertEquals(-1, Phone.call(g, "playAiCard"));
+        g.sleepTurns[2] = 0;
+        g.cash[2] = -1;
+        assertEquals(-1, Phone.call(g, "playAiCard"));
+        // randomInt(4) = 1 is the player itself.
+        dice.fixed = 5;
+        g.cash[2] = 0;
+        assertEquals(-1, Phone.call(g, "playAiCard"));
+        assertEquals(1, g.cards[1][0]);
+        // Market cards wait while the market is closed.
+        dice.fixed = 2;
+        g.cards[1][0] = 3;
+        g.marketClosed = true;
+        assertEquals(-1, Phone.call(g, "playAiCard"));
+        g.marketClosed = false;
+        assertEquals(2, Phone.call(g, "playAiCard"));
+    }
+
+    @Test
+    public void aSavedGameIsRestoredWhole()
+    {
+        PropertyTradeScreen g = Phone.board(4, 6);
+        Phone.noEvents(g);
+        for (int p = 0; p < 6; p++)
+        {
+            g.cash[p] = p == 5 ? -1 : 1000 * p + 500;
+            g.positions[p] = (byte) (80 + p);
+            g.stockHoldings[p][p] = 10 + p;
+            g.cards[p][0] = (byte) (p % 5);
+            g.sleepTurns[p] = (byte) (p == 1 ? 2 : 0);
+            g.jailTurns[p] = (byte) (p == 2 ? 1 : 0);
+            g.hospitalTurns[p] = (byte) (p == 3 ? 3 : 0);
+        }
+        for (int j = 0; j < g.lands.length; j++)
+        {
+            g.landStates[g.lands[j][0]] = j % 7 == 0 ? 3000000 : (j % 5) * 10;
+        }
+        g.bankruptMask = 1 << 5;
+        g.stockEffect = new int[] { -20, 4 };
+        g.landEffect = new int[] { 15, 3, 2, 1 };
+        g.round = 12;
+        Phone.call(g, "saveGameState");
+
+        PropertyTradeScreen restored = Phone.board(0, 3);
+        restored.loadGameState();
+        assertEquals(4, restored.level);
+        assertEquals(6, restored.playerCount);
+        assertArrayEquals(g.cash, restored.cash);
+        assertArrayEquals(g.positions, restored.positions);
+        assertArrayEquals(g.stockHoldings, restored.stockHoldings);
+        assertArrayEquals(g.stockPrices, restored.stockPrices);
+        assertArrayEquals(g.stockChanges, restored.stockChanges);
+        assertArrayEquals(g.cards, restored.cards);
+        assertArrayEquals(g.sleepTurns, restored.sleepTurns);
+        assertArrayEquals(g.jailTurns, restored.jailTurns);
+        assertArrayEquals(g.hospitalTurns, restored.hospitalTurns);
+        assertArrayEquals(g.characterIds, restored.characterIds);
+        assertArrayEquals(g.cardSkipMasks, restored.cardSkipMasks);
+        assertArrayEquals(g.landStates, restored.landStates);
+        assertArrayEquals(g.stockEffect, restored.stockEffect);
+        assertArrayEquals(g.landEffect, restored.landEffect);
+        assertEquals(g.bankruptMask, restored.bankruptMask);
+        assertEquals(g.landEventSlot, restored.landEventSlot);
+        // Play goes on with the human's next turn.
+        assertEquals(0, restored.currentPlayer);
+        assertEquals(13, restored.round);
     }
 }

@@ -226,7 +226,8 @@ public final class GfxUtil
 
 		try
 		{
-			img = Image.createImage("/" + res + ".png");
+			// Read through GfxUtil's class, as loadBytes is, so the game's jar is found from any thread.
+			img = Image.createImage(GfxUtil.class.getResourceAsStream("/" + res + ".png"));
 		}
 		catch (IOException e)
 		{
