@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class ComputerTurnsTest
@@ -12,10 +14,7 @@ public class ComputerTurnsTest
         // randomInt(n) is 1 % n: computers buy stock 1 twice, 11 shares each time, and walk 2.
         Phone.dice(g, 1);
         Phone.noEvents(g);
-        for (int i = 0; i < g.lands.length; i++)
-        {
-            g.landStates[g.lands[i][0]] = 0;
-        }
+        Arrays.fill(g.landStates, 0);
         int bought = g.lands[0][0];
         int owned = g.lands[3][0];
         g.landStates[owned] = 1;

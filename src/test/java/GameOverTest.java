@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,10 +21,7 @@ public class GameOverTest
         PropertyTradeScreen g = Phone.newGame();
         Phone.dice(g, 2);
         Phone.noEvents(g);
-        for (int i = 0; i < g.lands.length; i++)
-        {
-            g.landStates[g.lands[i][0]] = 0;
-        }
+        Arrays.fill(g.landStates, 0);
         return g;
     }
 

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,15 +19,12 @@ public class HumanTurnTest
         Phone.dice(g, 2);
     }
 
-    /** Waits for the human's turn and returns a plot's road index, its land made empty. */
+    /** Waits for the human's turn, empties all land and returns plot j's road index. */
     static int emptyPlot(int j)
     {
         Phone.waitForHuman(g);
         int road = g.lands[j][0];
-        for (int i = 0; i < g.lands.length; i++)
-        {
-            g.landStates[g.lands[i][0]] = 0;
-        }
+        Arrays.fill(g.landStates, 0);
         return road;
     }
 
