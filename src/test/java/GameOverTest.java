@@ -17,7 +17,7 @@ public class GameOverTest
     /** A new game where every roll walks 3 cells and all land is empty. */
     static PropertyTradeScreen game()
     {
-        Phone.waitFor("the main menu", () -> Phone.scene() instanceof MenuScreen && GameCanvas.inputEnabled);
+        Phone.waitForMenu();
         PropertyTradeScreen g = Phone.newGame();
         Phone.dice(g, 2);
         Phone.noEvents(g);
@@ -45,7 +45,7 @@ public class GameOverTest
         assertEquals(2000000, g.landStates[theirs]);
         assertEquals(1, g.landStates[first]);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the main menu", () -> Phone.scene() instanceof MenuScreen);
+        Phone.waitForMenu();
     }
 
     @Test
@@ -61,6 +61,6 @@ public class GameOverTest
         Phone.waitFor("the loss screen", () -> g.mode == 5);
         assertTrue(g.cash[0] < 0);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the main menu", () -> Phone.scene() instanceof MenuScreen);
+        Phone.waitForMenu();
     }
 }

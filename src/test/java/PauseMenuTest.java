@@ -38,7 +38,7 @@ public class PauseMenuTest
         Phone.press(Phone.FIRE);
         assertEquals(1, g.menuIndex);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the main menu", () -> Phone.scene() instanceof MenuScreen && GameCanvas.inputEnabled);
+        Phone.waitForMenu();
         assertEquals(0, GameCanvas.savedData[0][0]);
     }
 }

@@ -29,6 +29,11 @@ final class Phone
     static void startToMenu()
     {
         start();
+        waitForMenu();
+    }
+
+    static void waitForMenu()
+    {
         waitFor("the main menu", () -> scene() instanceof MenuScreen && GameCanvas.inputEnabled);
     }
 

@@ -38,7 +38,7 @@ public class PurchaseTest
 
         // Bought once, start opens scene 3 at once.
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the main menu", () -> Phone.scene() instanceof MenuScreen);
+        Phone.waitForMenu();
         Object next = Phone.scene();
         Phone.select(next, 0);
         Phone.press(Phone.FIRE);

@@ -19,7 +19,7 @@ public class SaveAndContinueTest
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the main menu", () -> Phone.scene() instanceof MenuScreen && GameCanvas.inputEnabled);
+        Phone.waitForMenu();
         for (int i = 0; i < 9; i++)
         {
             int[] record = new int[36];
@@ -46,7 +46,7 @@ public class SaveAndContinueTest
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the main menu", () -> Phone.scene() instanceof MenuScreen && GameCanvas.inputEnabled);
+        Phone.waitForMenu();
         Phone.select(Phone.scene(), 0);
         Phone.press(Phone.FIRE);
         assertEquals(0, Phone.game().mode);

@@ -10,7 +10,7 @@ public class StartTest
         Phone.start();
         Phone.waitFor("the splash", () -> Phone.scene() instanceof SplashScreen);
         assertNotNull(Phone.get(SplashScreen.class, Phone.scene(), "logoImage"));
-        Phone.waitFor("the main menu", () -> Phone.scene() instanceof MenuScreen);
+        Phone.waitForMenu();
         Phone.waitFor("the menu music", () -> GameCanvas.music != null && GameCanvas.music.isPlaying());
     }
 }
