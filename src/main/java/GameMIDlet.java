@@ -33,6 +33,8 @@ public final class GameMIDlet extends MIDlet implements Runnable
         {
             gameCanvas.release();
             gameCanvas = null;
+            // Ends the game thread's loop also when the platform destroys the MIDlet.
+            stopRequested = true;
         }
 
         System.gc();
@@ -43,15 +45,18 @@ public final class GameMIDlet extends MIDlet implements Runnable
     public final void run()
     {
         long lastTime;
+        GameCanvas canvas;
 
         try
         {
             while (!stopRequested)
             {
                 lastTime = System.currentTimeMillis();
-                if (gameCanvas != null)
+                // Read once, so a destroyApp on another thread cannot null it between check and call.
+                canvas = gameCanvas;
+                if (canvas != null)
                 {
-                    gameCanvas.tick();
+                    canvas.tick();
                 }
                 // Measures how long tick() took; sleeping only the remainder keeps frames about
                 // frameDelay ms apart, e.g. a 30 ms tick with frameDelay 100 sleeps 70 ms, and a
@@ -67,9 +72,13 @@ public final class GameMIDlet extends MIDlet implements Runnable
             ex.printStackTrace();
         }
 
-        // Reset so a later run of the loop does not exit at once; destroyApp then frees the canvas
-        // and ends the MIDlet.
+        // A stop from the game leaves the canvas for destroyApp to free before it ends the MIDlet;
+        // after the platform's destroyApp it is gone. The reset keeps a later run of the loop from
+        // exiting at once.
+        if (gameCanvas != null)
+        {
+            destroyApp(true);
+        }
         stopRequested = false;
-        destroyApp(true);
     }
 }

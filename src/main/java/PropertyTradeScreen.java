@@ -673,9 +673,11 @@ implements Screen {
     private void addCardToHand(int n) {
         int i;
         // When the hand is full, every card shifts left, the oldest is dropped, and the new card
-        // goes into slot 4.
+        // goes into slot 4; otherwise it goes into the first free slot.
         for (i = 0; i < 4 && this.cards[this.currentPlayer][i] != -1; ++i) {
-            this.cards[this.currentPlayer][i] = this.cards[this.currentPlayer][i + 1];
+            if (this.cards[this.currentPlayer][4] != -1) {
+                this.cards[this.currentPlayer][i] = this.cards[this.currentPlayer][i + 1];
+            }
         }
         this.cards[this.currentPlayer][i] = (byte) n;
     }
@@ -1098,7 +1100,8 @@ implements Screen {
             return;
         }
         if (this.bankruptMask >= (1 << this.playerCount) - 2) {
-            GameCanvas.setSceneCode((byte) 4, false);
+            this.prepareWinScreen();
+            GameCanvas.setSceneCode((byte) 3, false);
             return;
         }
         if (this.landEffect[3] >= 0 && this.currentPlayer == this.landEffect[1]) {

@@ -120,7 +120,7 @@ public final class ScrollText
         {
             g.setColor( textColor );
             g.setFont(GfxUtil.font);
-            if (lines[i].charAt( 0 ) == '^')
+            if (lines[i].startsWith( "^" ))
             {
                 g.drawString( lines[i].substring( 1 ), 120, y + (lineStep * (i - firstLine)), 17 );
             }

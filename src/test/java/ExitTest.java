@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class ExitTest
 {
@@ -14,5 +16,33 @@ public class ExitTest
         int[] record = { -1, -1, -1, -1 };
         GameCanvas.readRecord(record, 1);
         assertArrayEquals(new int[] { 1, 0, 0, 1 }, record);
+    }
+
+    /** The stack of the thread in GameMIDlet.run, or null once that thread has ended. */
+    static StackTraceElement[] gameThread()
+    {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+        {
+            for (StackTraceElement frame : stack)
+            {
+                if (frame.getClassName().equals("GameMIDlet") && frame.getMethodName().equals("run"))
+                {
+                    return stack;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePlatformDestroyingTheMidletEndsTheGameThread() throws Exception
+    {
+        Phone.startToMenu();
+        // Frames a second apart, so the platform's destroyApp comes while the thread sleeps.
+        GameMIDlet.frameDelay = 1000;
+        Phone.waitFor("the game thread to sleep", () -> gameThread()[0].getMethodName().equals("sleep"));
+        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
+        Phone.waitFor("the game thread to end", () -> gameThread() == null);
+        assertFalse(GameMIDlet.stopRequested);
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -44,6 +45,22 @@ public class GameOverTest
         assertEquals(6, g.bankruptMask);
         assertEquals(2000000, g.landStates[theirs]);
         assertEquals(1, g.landStates[first]);
+        Phone.press(Phone.FIRE);
+        Phone.waitForMenu();
+    }
+
+    @Test
+    public void computersMarkedBankruptWhenTheirTurnIsSkippedAlsoBringTheWinScreen()
+    {
+        PropertyTradeScreen g = game();
+        g.cash[1] = -1;
+        g.cash[2] = -1;
+        Phone.place(g, 0, Phone.square(g, 6), 3);
+        Phone.roll(g);
+
+        Phone.waitFor("the win screen", () -> g.mode == 3);
+        assertEquals(6, g.bankruptMask);
+        assertNotNull(g.winImage);
         Phone.press(Phone.FIRE);
         Phone.waitForMenu();
     }

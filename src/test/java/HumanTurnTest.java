@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,14 +84,16 @@ public class HumanTurnTest
     @Test
     public void specialSquaresDoWhatLandEventSays()
     {
-        // Card square: the drawn card (randomInt(5) = 2) is taken with the left soft key.
+        // Card square: the drawn card (randomInt(5) = 2) is taken with the left soft key and goes
+        // beside the card already held.
         Phone.waitForHuman(g);
         Phone.place(g, 0, Phone.square(g, 2), 3);
         g.cardSkipMasks[0] = (byte) (1 << ((g.round % 3 + 1) % 3));
+        g.cards[0] = new byte[] { 4, -1, -1, -1, -1 };
         Phone.roll(g);
         Phone.waitFor("the card", () -> g.promptActive && g.promptType == 2);
         Phone.press(Phone.SOFT_LEFT);
-        assertEquals(2, g.cards[0][0]);
+        assertArrayEquals(new byte[] { 4, 2, -1, -1, -1 }, g.cards[0]);
 
         // Random event square: event 2 adds a fifth of the cash.
         Phone.waitForHuman(g);

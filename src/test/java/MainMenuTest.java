@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -85,6 +87,12 @@ public class MainMenuTest
         assertEquals(0, text.firstLine);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(0, mode());
+
+        // Two '|' in a row give an empty line, which paints as a blank line.
+        ScrollText blank = new ScrollText(5, 52, 234, 260, 0x000000, 0xFF000000, 0x202020, 0, false);
+        blank.setText("^a||b");
+        blank.paint(Image.createImage(240, 320).getGraphics());
+        assertEquals("", blank.lines[1]);
     }
 
     @Test

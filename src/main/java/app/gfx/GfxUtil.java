@@ -334,6 +334,16 @@ public final class GfxUtil
 		{
 			ex.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				dis.close();
+			}
+			catch (final IOException ex)
+			{
+			}
+		}
 		return array;
 	}
 }

@@ -83,7 +83,7 @@ public final class SpriteSheet
 		int oldClipHeight = g.getClipHeight();
 		// Clipping to the region and shifting the image by the region origin shows only that
 		// region at x, y.
-		g.setClip(x, y, regions[id][2], regions[id][3]);
+		g.setClip(x, y, getRegionWidth(id), getRegionHeight(id));
 		g.drawImage(image, x - regions[id][0], y - regions[id][1], Graphics.TOP | Graphics.LEFT);
 		// Restores the caller's clip so later drawing is unaffected.
 		g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
