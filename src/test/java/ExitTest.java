@@ -12,7 +12,7 @@ public class ExitTest
         Phone.startToMenu();
         Phone.select(Phone.scene(), 5);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the MIDlet to be destroyed", () -> GameMIDlet.gameCanvas == null);
+        Phone.waitFor("the MIDlet to be destroyed", () -> GameMIDlet.gameCanvas == null && gameThread() == null);
         int[] record = { -1, -1, -1, -1 };
         GameCanvas.readRecord(record, 1);
         assertArrayEquals(new int[] { 1, 0, 0, 1 }, record);
@@ -38,8 +38,11 @@ public class ExitTest
     public void thePlatformDestroyingTheMidletEndsTheGameThread() throws Exception
     {
         Phone.startToMenu();
-        // Frames a second apart, so the platform's destroyApp comes while the thread sleeps.
-        GameMIDlet.frameDelay = 1000;
+        // Frames three seconds apart, so the platform's destroyApp comes while the thread sleeps; the
+        // wait for a new frame lets a shorter sleep begun before the change end first.
+        GameMIDlet.frameDelay = 3000;
+        int frame = GameCanvas.frameCount;
+        Phone.waitFor("the next frame", () -> GameCanvas.frameCount != frame);
         Phone.waitFor("the game thread to sleep", () -> gameThread()[0].getMethodName().equals("sleep"));
         MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
         Phone.waitFor("the game thread to end", () -> gameThread() == null);
