@@ -52,7 +52,7 @@ final class ActionTask extends TimerTask
                 break;
 
             case 4:
-                game.onLanded();
+                game.showTargetReaction();
                 break;
 
             case 5:
@@ -61,7 +61,7 @@ final class ActionTask extends TimerTask
                 break;
 
             case 6:
-                game.applyBoom(game.currentPlayer);
+                game.declareBankruptcy(game.currentPlayer);
                 break;
 
             case 7:

@@ -753,7 +753,7 @@ implements Screen {
      * along one of three paths: the target was the user, the user is the human, or the user is a
      * computer player.
      */
-    public final void onLanded() {
+    public final void showTargetReaction() {
         // Cell coordinates are scaled by 4 into camera units. Cells near the map edge clamp to 0.
         this.cameraY = this.roadPath[this.positions[this.targetPlayer]][1] > 2 ? this.roadPath[this.positions[this.targetPlayer]][1] - 2 << 2 : 0;
         this.cameraX = this.roadPath[this.positions[this.targetPlayer]][0] > 3 ? this.roadPath[this.positions[this.targetPlayer]][0] - 3 << 2 : 0;
@@ -912,7 +912,7 @@ implements Screen {
      * Computer stock trading. Choice 0 does nothing. Choice 1 with more than 1000 cash buys lots
      * of at least 10 shares, so that cost stays within half the cash.
      */
-    private void applyIncome() {
+    private void tradeAiStocks() {
         int choice;
         if ((choice = this.randomInt(3)) == 0) {
             return;
@@ -1001,7 +1001,7 @@ implements Screen {
         if (this.positions[this.currentPlayer] >= this.roadPath.length) {
             this.positions[this.currentPlayer] = 0;
         }
-        this.sortTurnOrder(this.currentPlayer, false);
+        this.sortDrawOrder(this.currentPlayer, false);
         if (this.cameraX > 8 && this.roadPath[this.positions[this.currentPlayer]][0] - (this.cameraX >> 2) < 1) {
             this.cameraX -= 4;
         } else if (this.cameraX < 56 && this.roadPath[this.positions[this.currentPlayer]][0] - (this.cameraX >> 2) > 5) {
@@ -1081,7 +1081,7 @@ implements Screen {
             }
             this.currentPlayer = ++this.currentPlayer % this.playerCount;
         }
-        this.sortTurnOrder(this.currentPlayer, false);
+        this.sortDrawOrder(this.currentPlayer, false);
         this.cameraY = this.roadPath[this.positions[this.currentPlayer]][1] > 2 ? this.roadPath[this.positions[this.currentPlayer]][1] - 2 << 2 : 0;
         this.cameraX = this.roadPath[this.positions[this.currentPlayer]][0] > 3 ? this.roadPath[this.positions[this.currentPlayer]][0] - 3 << 2 : 0;
         if (this.currentPlayer == 0) {
@@ -1312,7 +1312,7 @@ implements Screen {
     }
 
     // 破产玩家的地产全部变为无主
-    public final void applyBoom(int n) {
+    public final void declareBankruptcy(int n) {
         int factor = 1;
         for (int j = 0; j < 6 - n; ++j) {
             factor *= 10;
@@ -1389,7 +1389,7 @@ implements Screen {
                         }
                     }
                     this.maybeRollDice();
-                    this.updateCardMenu();
+                    this.updatePrompt();
                 }
                 // Steps run every other frame. The first 5 step counts roll the dice animation;
                 // walking starts after them, so the move length is stepTarget - 5.
@@ -1984,7 +1984,7 @@ implements Screen {
         }
     }
 
-    private void updateCardMenu() {
+    private void updatePrompt() {
         switch (this.promptType) {
             case 1:
                 if (GameCanvas.isJustPressed(65536)) {
@@ -2074,7 +2074,7 @@ implements Screen {
                 }
                 this.drawMapTiles(graphics);
                 for (int i = this.lands.length - 1; i >= 0; --i) {
-                    this.drawHouse(graphics, i);
+                    this.drawOwnerMarker(graphics, i);
                 }
                 for (int i = this.backLands.length - 1; i >= 0; --i) {
                     this.drawTopHouse(graphics, this.backLands[i]);
@@ -2521,7 +2521,7 @@ implements Screen {
         }
     }
 
-    private void drawHouse(Graphics graphics, int n) {
+    private void drawOwnerMarker(Graphics graphics, int n) {
         // Draws the owner's colour marker only for owned land, not for ownerless land, and only
         // for rows near the camera.
         if (this.landStates[this.lands[n][0]] > 0 && this.landStates[this.lands[n][0]] < 1000000 && this.landPositions[n][1] >= (this.cameraY >> 2) - 7 && this.landPositions[n][1] <= (this.cameraY >> 2) + 12) {
@@ -2869,7 +2869,7 @@ implements Screen {
                 return;
             }
             if (!this.marketClosed) {
-                this.applyIncome();
+                this.tradeAiStocks();
             }
             int result;
             if ((result = this.playAiCard()) == -1) {
@@ -3025,7 +3025,7 @@ implements Screen {
     }
 
     // 把移动的玩家移到绘制顺序末尾，再按位置冒泡到正确的前后层次
-    private void sortTurnOrder(int n, boolean o) {
+    private void sortDrawOrder(int n, boolean o) {
         int i = 0;
         while (i < this.playerCount) {
             if (this.drawOrder[i] != n) {

@@ -129,12 +129,12 @@ public class RulesTest
         g.landStates[mine] = 1;
         g.landStates[first] = 20;
         g.landStates[second] = 300;
-        g.applyBoom(1);
+        g.declareBankruptcy(1);
         assertEquals(1, g.landStates[mine]);
         assertEquals(2000000, g.landStates[first]);
         assertEquals(300, g.landStates[second]);
         assertEquals(0, g.landStates[empty]);
-        g.applyBoom(2);
+        g.declareBankruptcy(2);
         assertEquals(2000000, g.landStates[first]);
         assertEquals(3000000, g.landStates[second]);
     }
