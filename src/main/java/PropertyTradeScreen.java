@@ -496,8 +496,8 @@ implements Screen {
      * Player 0 gets the chosen character; the others get distinct random ids from 0..5. The retry
      * loop ends only while playerCount is 6 or less.
      */
-    private void randomizeChars(int n) {
-        this.characterIds[0] = (byte) n;
+    private void randomizeChars(int character) {
+        this.characterIds[0] = (byte) character;
         for (int i = 1; i < this.playerCount; ++i) {
             int taken;
             int candidate;
@@ -525,12 +525,12 @@ implements Screen {
     }
 
     // 所有者由地产状态的位数决定
-    private int getLandOwner(int n) {
-        if (this.landStates[n] >= 10) {
-            if (this.landStates[n] >= 100) {
-                if (this.landStates[n] >= 1000) {
-                    if (this.landStates[n] >= 10000) {
-                        if (this.landStates[n] >= 100000) {
+    private int getLandOwner(int cell) {
+        if (this.landStates[cell] >= 10) {
+            if (this.landStates[cell] >= 100) {
+                if (this.landStates[cell] >= 1000) {
+                    if (this.landStates[cell] >= 10000) {
+                        if (this.landStates[cell] >= 100000) {
                             return 5;
                         }
                         return 4;
@@ -545,20 +545,20 @@ implements Screen {
     }
 
     /**
-     * Returns the district of road cell n, or -1 when the cell is not land.
+     * Returns the district of the road cell, or -1 when the cell is not land.
      */
-    private int getDistrict(int n) {
+    private int getDistrict(int cell) {
         for (int i = this.lands.length - 1; i >= 0; --i) {
-            if (this.lands[i][0] == n) {
+            if (this.lands[i][0] == cell) {
                 return this.lands[i][1];
             }
         }
         return -1;
     }
 
-    private int getLandIndex(int n) {
+    private int getLandIndex(int cell) {
         for (int i = this.lands.length - 1; i >= 0; --i) {
-            if (this.lands[i][0] == n) {
+            if (this.lands[i][0] == cell) {
                 return i;
             }
         }
@@ -569,21 +569,21 @@ implements Screen {
      * Toll by house level: level 1 is 0.5x the district price, 2 is 0.8x, 3 is 1.7x, 4 is 3.2x, 5
      * is 6.2x. Example: price 52 at level 3 gives 52*17/10 = 88.
      */
-    private int getBaseToll(int n) {
+    private int getBaseToll(int cell) {
         int digit;
         // Strips digits until only the leading digit, the house level, remains.
-        for (digit = this.landStates[n]; digit > 9; digit /= 10) {}
+        for (digit = this.landStates[cell]; digit > 9; digit /= 10) {}
         switch (digit) {
             case 1:
-                return this.landPrices[this.level][this.getDistrict(n)] * 5 / 10;
+                return this.landPrices[this.level][this.getDistrict(cell)] * 5 / 10;
             case 2:
-                return this.landPrices[this.level][this.getDistrict(n)] * 8 / 10;
+                return this.landPrices[this.level][this.getDistrict(cell)] * 8 / 10;
             case 3:
-                return this.landPrices[this.level][this.getDistrict(n)] * 17 / 10;
+                return this.landPrices[this.level][this.getDistrict(cell)] * 17 / 10;
             case 4:
-                return this.landPrices[this.level][this.getDistrict(n)] * 32 / 10;
+                return this.landPrices[this.level][this.getDistrict(cell)] * 32 / 10;
             case 5:
-                return this.landPrices[this.level][this.getDistrict(n)] * 62 / 10;
+                return this.landPrices[this.level][this.getDistrict(cell)] * 62 / 10;
             default:
                 return 0;
         }
@@ -639,24 +639,24 @@ implements Screen {
      * the same owner holds. lands must be ordered by road index for the walk to find those
      * neighbours.
      */
-    private int calcToll(int n) {
-        int toll = this.getBaseToll(n);
+    private int calcToll(int cell) {
+        int toll = this.getBaseToll(cell);
         // Smallest number with the owner's digit count: 10^owner.
-        int ownerUnit = this.landStates[n] >= 10
-                ? this.landStates[n] >= 100 ? this.landStates[n] >= 1000 ? this.landStates[n] >= 10000 ? this.landStates[n] >= 100000 ? 100000 : 10000 : 1000 : 100 : 10 : 1;
+        int ownerUnit = this.landStates[cell] >= 10
+                ? this.landStates[cell] >= 100 ? this.landStates[cell] >= 1000 ? this.landStates[cell] >= 10000 ? this.landStates[cell] >= 100000 ? 100000 : 10000 : 1000 : 100 : 10 : 1;
         int k = 0;
         for (int i = 0; i < this.lands.length; ++i) {
-            if (this.lands[i][0] == n) {
+            if (this.lands[i][0] == cell) {
                 k = i;
             }
         }
         // 相邻且属于同一所有者的地块一并计费
-        for (int i = k; i > 0 && this.lands[i - 1][0] == n - (k - i + 1); --i) {
+        for (int i = k; i > 0 && this.lands[i - 1][0] == cell - (k - i + 1); --i) {
             if (this.landStates[this.lands[i - 1][0]] >= ownerUnit && this.landStates[this.lands[i - 1][0]] <= ownerUnit * 5) {
                 toll += this.getBaseToll(this.lands[i - 1][0]);
             }
         }
-        for (int i = k; i < this.lands.length - 1 && this.lands[i + 1][0] == n + (i - k + 1); ++i) {
+        for (int i = k; i < this.lands.length - 1 && this.lands[i + 1][0] == cell + (i - k + 1); ++i) {
             if (this.landStates[this.lands[i + 1][0]] >= ownerUnit && this.landStates[this.lands[i + 1][0]] <= ownerUnit * 5) {
                 toll += this.getBaseToll(this.lands[i + 1][0]);
             }
@@ -664,13 +664,13 @@ implements Screen {
         return toll;
     }
 
-    private void pay(int n, int n2) {
-        this.cash[this.currentPlayer] -= n2;
-        this.cash[n] += n2;
-        this.showMessage(0, "  \u652f\u4ed8\u8fc7\u8def\u8d39\u7ed9" + this.characterNames[this.characterIds[n]] + "|  " + n2 + "\u5143\uff01", this.currentPlayer == 0, 0);
+    private void pay(int owner, int toll) {
+        this.cash[this.currentPlayer] -= toll;
+        this.cash[owner] += toll;
+        this.showMessage(0, "  \u652f\u4ed8\u8fc7\u8def\u8d39\u7ed9" + this.characterNames[this.characterIds[owner]] + "|  " + toll + "\u5143\uff01", this.currentPlayer == 0, 0);
     }
 
-    private void addCardToHand(int n) {
+    private void addCardToHand(int card) {
         int i;
         // When the hand is full, every card shifts left, the oldest is dropped, and the new card
         // goes into slot 4; otherwise it goes into the first free slot.
@@ -679,31 +679,31 @@ implements Screen {
                 this.cards[this.currentPlayer][i] = this.cards[this.currentPlayer][i + 1];
             }
         }
-        this.cards[this.currentPlayer][i] = (byte) n;
+        this.cards[this.currentPlayer][i] = (byte) card;
     }
 
     /**
-     * n is the user, n2 the target, n3 the slot in n's hand. Returns 1 for cards 0..2, which
-     * target a player and have a follow-up scheduled here. Returns 2 for the market cards 3 and 4.
-     * The hand is compacted afterwards.
+     * user plays the card in slot of their hand on target. Returns 1 for cards 0..2, which target a
+     * player and have a follow-up scheduled here. Returns 2 for the market cards 3 and 4. The hand
+     * is compacted afterwards.
      */
-    private int useCard(int n, int n2, int n3) {
-        byte card = (byte) (this.currentCard = this.cards[n][n3]);
-        String targetName = n2 == 0 ? "\u60a8" : this.characterNames[this.characterIds[n2]].toString();
+    private int useCard(int user, int target, int slot) {
+        byte card = (byte) (this.currentCard = this.cards[user][slot]);
+        String targetName = target == 0 ? "\u60a8" : this.characterNames[this.characterIds[target]].toString();
         switch (card) {
             case 0:
-                this.sleepTurns[n2] = 3;
-                this.showMessage(0, this.characterNames[this.characterIds[n]] + "\u5bf9" + targetName + "\u4f7f\u7528\u4e86" + this.cardNames[card] + "\uff0c" + targetName + this.eventTexts[5][card], this.currentPlayer == 0, 0);
+                this.sleepTurns[target] = 3;
+                this.showMessage(0, this.characterNames[this.characterIds[user]] + "\u5bf9" + targetName + "\u4f7f\u7528\u4e86" + this.cardNames[card] + "\uff0c" + targetName + this.eventTexts[5][card], this.currentPlayer == 0, 0);
                 break;
             case 1:
-                this.jailTurns[n2] = 3;
-                this.positions[n2] = this.jailPositions[this.level];
-                this.showMessage(0, this.characterNames[this.characterIds[n]] + "\u5bf9" + targetName + "\u4f7f\u7528\u4e86" + this.cardNames[card] + "\uff0c" + targetName + this.eventTexts[5][card], this.currentPlayer == 0, 0);
+                this.jailTurns[target] = 3;
+                this.positions[target] = this.jailPositions[this.level];
+                this.showMessage(0, this.characterNames[this.characterIds[user]] + "\u5bf9" + targetName + "\u4f7f\u7528\u4e86" + this.cardNames[card] + "\uff0c" + targetName + this.eventTexts[5][card], this.currentPlayer == 0, 0);
                 break;
             case 2:
-                this.hospitalTurns[n2] = 3;
-                this.positions[n2] = this.hospitalPositions[this.level];
-                this.showMessage(0, this.characterNames[this.characterIds[n]] + "\u5bf9" + targetName + "\u4f7f\u7528\u4e86" + this.cardNames[card] + "\uff0c" + targetName + this.eventTexts[5][card], this.currentPlayer == 0, 0);
+                this.hospitalTurns[target] = 3;
+                this.positions[target] = this.hospitalPositions[this.level];
+                this.showMessage(0, this.characterNames[this.characterIds[user]] + "\u5bf9" + targetName + "\u4f7f\u7528\u4e86" + this.cardNames[card] + "\uff0c" + targetName + this.eventTexts[5][card], this.currentPlayer == 0, 0);
                 break;
             case 3:
                 for (int i = 0; i < 6; ++i) {
@@ -717,8 +717,8 @@ implements Screen {
                     this.stockChanges[i] = (this.stockPrices[i] - oldPrice) * 100 / oldPrice;
                 }
                 this.stockEffect[0] = 20;
-                this.stockEffect[1] = n;
-                this.showMessage(0, this.characterNames[this.characterIds[n]] + "\u4f7f\u7528\u4e86" + this.cardNames[card] + this.eventTexts[5][card], this.currentPlayer == 0, 0);
+                this.stockEffect[1] = user;
+                this.showMessage(0, this.characterNames[this.characterIds[user]] + "\u4f7f\u7528\u4e86" + this.cardNames[card] + this.eventTexts[5][card], this.currentPlayer == 0, 0);
                 break;
             case 4:
                 for (int i = 0; i < 6; ++i) {
@@ -730,16 +730,16 @@ implements Screen {
                     this.stockChanges[i] = (this.stockPrices[i] - oldPrice) * 100 / oldPrice;
                 }
                 this.stockEffect[0] = -20;
-                this.stockEffect[1] = n;
-                this.showMessage(0, this.characterNames[this.characterIds[n]] + "\u4f7f\u7528\u4e86" + this.cardNames[card] + this.eventTexts[5][card], this.currentPlayer == 0, 0);
+                this.stockEffect[1] = user;
+                this.showMessage(0, this.characterNames[this.characterIds[user]] + "\u4f7f\u7528\u4e86" + this.cardNames[card] + this.eventTexts[5][card], this.currentPlayer == 0, 0);
                 break;
             default:
                 break;
         }
-        this.cards[n][n3] = -1;
-        for (int i = n3; i < 4; ++i) {
-            this.cards[n][i] = this.cards[n][i + 1];
-            this.cards[n][i + 1] = -1;
+        this.cards[user][slot] = -1;
+        for (int i = slot; i < 4; ++i) {
+            this.cards[user][i] = this.cards[user][i + 1];
+            this.cards[user][i + 1] = -1;
         }
         if (card <= 2) {
             this.timer.schedule(new ActionTask(this, 4), 1200L);
@@ -881,7 +881,7 @@ implements Screen {
         this.showMessage(2, "\u83b7\u5f97" + this.cardNames[card], this.currentPlayer == 0, 2);
     }
 
-    private void askUseCard(int n, int targetPlayer, int cardIndex) {
+    private void askUseCard(int user, int targetPlayer, int cardIndex) {
         this.promptActive = true;
         this.targetPlayer = targetPlayer;
         this.cardIndex = cardIndex;
@@ -1225,15 +1225,15 @@ implements Screen {
         this.scheduleAction(0, 1000);
     }
 
-    public final void jailPlayer(int n) {
-        this.jailTurns[n] = 3;
-        this.showMessage(0, "\u5728\u6b64\u5750\u7262\u4e09\u5929", n == 0, 3);
+    public final void jailPlayer(int player) {
+        this.jailTurns[player] = 3;
+        this.showMessage(0, "\u5728\u6b64\u5750\u7262\u4e09\u5929", player == 0, 3);
         this.scheduleAction(0, 1500);
     }
 
-    public final void hospitalize(int n) {
-        this.hospitalTurns[n] = 3;
-        this.showMessage(0, "\u5728\u6b64\u4f4f\u9662\u4e09\u5929", n == 0, 3);
+    public final void hospitalize(int player) {
+        this.hospitalTurns[player] = 3;
+        this.showMessage(0, "\u5728\u6b64\u4f4f\u9662\u4e09\u5929", player == 0, 3);
         this.scheduleAction(0, 1500);
     }
 
@@ -1306,23 +1306,23 @@ implements Screen {
         }
     }
 
-    public final void moveCamera(int n) {
-        this.cameraY = this.roadPath[this.positions[n]][1] > 2 ? this.roadPath[this.positions[n]][1] - 2 << 2 : 0;
-        this.cameraX = this.roadPath[this.positions[n]][0] > 3 ? this.roadPath[this.positions[n]][0] - 3 << 2 : 0;
+    public final void moveCamera(int player) {
+        this.cameraY = this.roadPath[this.positions[player]][1] > 2 ? this.roadPath[this.positions[player]][1] - 2 << 2 : 0;
+        this.cameraX = this.roadPath[this.positions[player]][0] > 3 ? this.roadPath[this.positions[player]][0] - 3 << 2 : 0;
     }
 
     // 破产玩家的地产全部变为无主
-    public final void declareBankruptcy(int n) {
+    public final void declareBankruptcy(int player) {
         int factor = 1;
-        for (int j = 0; j < 6 - n; ++j) {
+        for (int j = 0; j < 6 - player; ++j) {
             factor *= 10;
         }
         for (int j = this.lands.length - 1; j >= 0; --j) {
-            if (this.getLandOwner(this.lands[j][0]) == n) {
+            if (this.getLandOwner(this.lands[j][0]) == player) {
                 this.landStates[this.lands[j][0]] *= factor;
             }
         }
-        this.showMessage(0, this.characterNames[this.characterIds[n]] + "\u5ba3\u544a\u7834\u4ea7", false, 3);
+        this.showMessage(0, this.characterNames[this.characterIds[player]] + "\u5ba3\u544a\u7834\u4ea7", false, 3);
         this.scheduleAction(0, 1500);
     }
 
@@ -2467,84 +2467,84 @@ implements Screen {
         }
     }
 
-    private void drawPlayer(Graphics graphics, int n) {
-        if ((this.bankruptMask >> n & 1) == 1) {
+    private void drawPlayer(Graphics graphics, int player) {
+        if ((this.bankruptMask >> player & 1) == 1) {
             return;
         }
-        int x = this.mapOffsetX + ((this.roadPath[this.positions[n]][0] << 2) - this.cameraX + (this.roadPath[this.positions[n]][1] << 2) - this.cameraY << 2);
-        int y = this.mapOffsetY + ((this.roadPath[this.positions[n]][0] << 2) - this.cameraX - ((this.roadPath[this.positions[n]][1] << 2) - this.cameraY) << 1);
+        int x = this.mapOffsetX + ((this.roadPath[this.positions[player]][0] << 2) - this.cameraX + (this.roadPath[this.positions[player]][1] << 2) - this.cameraY << 2);
+        int y = this.mapOffsetY + ((this.roadPath[this.positions[player]][0] << 2) - this.cameraX - ((this.roadPath[this.positions[player]][1] << 2) - this.cameraY) << 1);
         if (x >= -22 && x <= 240 && y >= -20 && y <= 320) {
-            if (this.mapGrid[this.roadPath[this.positions[n]][0]][this.roadPath[this.positions[n]][1]] >= 2 && this.mapGrid[this.roadPath[this.positions[n]][0]][this.roadPath[this.positions[n]][1]] <= 6) {
+            if (this.mapGrid[this.roadPath[this.positions[player]][0]][this.roadPath[this.positions[player]][1]] >= 2 && this.mapGrid[this.roadPath[this.positions[player]][0]][this.roadPath[this.positions[player]][1]] <= 6) {
                 int frame = 0;
                 // Picks the sprite facing the next road cell; the index wraps so the last cell
                 // looks toward cell 0.
-                if (this.roadPath[this.positions[n]][0] == this.roadPath[(this.positions[n] + 1) % this.roadPath.length][0]) {
+                if (this.roadPath[this.positions[player]][0] == this.roadPath[(this.positions[player] + 1) % this.roadPath.length][0]) {
                     frame = 3;
-                } else if (this.roadPath[this.positions[n]][1] == this.roadPath[(this.positions[n] + 1) % this.roadPath.length][1]) {
+                } else if (this.roadPath[this.positions[player]][1] == this.roadPath[(this.positions[player] + 1) % this.roadPath.length][1]) {
                     frame = 1;
-                } else if (this.roadPath[this.positions[n]][1] == this.roadPath[(this.positions[n] + 1) % this.roadPath.length][1] + 1) {
+                } else if (this.roadPath[this.positions[player]][1] == this.roadPath[(this.positions[player] + 1) % this.roadPath.length][1] + 1) {
                     frame = 2;
-                } else if (this.roadPath[this.positions[n]][1] == this.roadPath[(this.positions[n] + 1) % this.roadPath.length][1] + 2) {
+                } else if (this.roadPath[this.positions[player]][1] == this.roadPath[(this.positions[player] + 1) % this.roadPath.length][1] + 2) {
                     frame = 0;
                 }
-                graphics.drawImage(this.charImages[n][frame], x + 6, y + 21, 36);
+                graphics.drawImage(this.charImages[player][frame], x + 6, y + 21, 36);
                 return;
             }
             // On the final path cell there is no next cell to read, so the default facing is used.
-            if (this.positions[n] >= this.roadPath.length - 1) {
-                graphics.drawImage(this.charImages[n][0], x + 7, y + 14, 36);
+            if (this.positions[player] >= this.roadPath.length - 1) {
+                graphics.drawImage(this.charImages[player][0], x + 7, y + 14, 36);
                 return;
             }
-            if (this.roadPath[this.positions[n]][0] == this.roadPath[this.positions[n] + 1][0]) {
-                if (this.roadPath[this.positions[n] + 1][1] > this.roadPath[this.positions[n]][1]) {
-                    graphics.drawImage(this.charImages[n][3], x + 7, y + 14, 36);
+            if (this.roadPath[this.positions[player]][0] == this.roadPath[this.positions[player] + 1][0]) {
+                if (this.roadPath[this.positions[player] + 1][1] > this.roadPath[this.positions[player]][1]) {
+                    graphics.drawImage(this.charImages[player][3], x + 7, y + 14, 36);
                     return;
                 }
-                graphics.drawImage(this.charImages[n][0], x + 7, y + 14, 36);
+                graphics.drawImage(this.charImages[player][0], x + 7, y + 14, 36);
                 return;
             }
-            if (this.roadPath[this.positions[n]][1] == this.roadPath[this.positions[n] + 1][1]) {
-                if (this.roadPath[this.positions[n] + 1][0] > this.roadPath[this.positions[n]][0]) {
-                    graphics.drawImage(this.charImages[n][2], x + 7, y + 14, 36);
+            if (this.roadPath[this.positions[player]][1] == this.roadPath[this.positions[player] + 1][1]) {
+                if (this.roadPath[this.positions[player] + 1][0] > this.roadPath[this.positions[player]][0]) {
+                    graphics.drawImage(this.charImages[player][2], x + 7, y + 14, 36);
                     return;
                 }
-                graphics.drawImage(this.charImages[n][1], x + 7, y + 14, 36);
+                graphics.drawImage(this.charImages[player][1], x + 7, y + 14, 36);
                 return;
             }
-            if (this.roadPath[this.positions[n]][1] == this.roadPath[this.positions[n] + 1][1] - 1) {
-                graphics.drawImage(this.charImages[n][1], x + 7, y + 14, 36);
+            if (this.roadPath[this.positions[player]][1] == this.roadPath[this.positions[player] + 1][1] - 1) {
+                graphics.drawImage(this.charImages[player][1], x + 7, y + 14, 36);
                 return;
             }
-            if (this.roadPath[this.positions[n]][1] == this.roadPath[this.positions[n] + 1][1] - 2) {
-                graphics.drawImage(this.charImages[n][3], x + 7, y + 14, 36);
+            if (this.roadPath[this.positions[player]][1] == this.roadPath[this.positions[player] + 1][1] - 2) {
+                graphics.drawImage(this.charImages[player][3], x + 7, y + 14, 36);
             }
         }
     }
 
-    private void drawOwnerMarker(Graphics graphics, int n) {
+    private void drawOwnerMarker(Graphics graphics, int land) {
         // Draws the owner's colour marker only for owned land, not for ownerless land, and only
         // for rows near the camera.
-        if (this.landStates[this.lands[n][0]] > 0 && this.landStates[this.lands[n][0]] < 1000000 && this.landPositions[n][1] >= (this.cameraY >> 2) - 7 && this.landPositions[n][1] <= (this.cameraY >> 2) + 12) {
-            graphics.drawImage(this.colorImages[this.landStates[this.lands[n][0]] >= 10
-                    ? this.landStates[this.lands[n][0]] >= 100
-                    ? this.landStates[this.lands[n][0]] >= 1000 ? this.landStates[this.lands[n][0]] >= 10000 ? this.landStates[this.lands[n][0]] >= 100000 ? 5 : 4 : 3 : 2 : 1 : 0],
-                    this.mapOffsetX + ((this.landPositions[n][0] << 2) - this.cameraX + (this.landPositions[n][1] << 2) - this.cameraY << 2),
-                    this.mapOffsetY + ((this.landPositions[n][0] << 2) - this.cameraX - ((this.landPositions[n][1] << 2) - this.cameraY) << 1), 20);
+        if (this.landStates[this.lands[land][0]] > 0 && this.landStates[this.lands[land][0]] < 1000000 && this.landPositions[land][1] >= (this.cameraY >> 2) - 7 && this.landPositions[land][1] <= (this.cameraY >> 2) + 12) {
+            graphics.drawImage(this.colorImages[this.landStates[this.lands[land][0]] >= 10
+                    ? this.landStates[this.lands[land][0]] >= 100
+                    ? this.landStates[this.lands[land][0]] >= 1000 ? this.landStates[this.lands[land][0]] >= 10000 ? this.landStates[this.lands[land][0]] >= 100000 ? 5 : 4 : 3 : 2 : 1 : 0],
+                    this.mapOffsetX + ((this.landPositions[land][0] << 2) - this.cameraX + (this.landPositions[land][1] << 2) - this.cameraY << 2),
+                    this.mapOffsetY + ((this.landPositions[land][0] << 2) - this.cameraX - ((this.landPositions[land][1] << 2) - this.cameraY) << 1), 20);
         }
     }
 
-    private void drawTopHouse(Graphics graphics, int n) {
-        if (this.landStates[this.lands[n][0]] > 0 && this.landPositions[n][1] >= (this.cameraY >> 2) - 7 && this.landPositions[n][1] <= (this.cameraY >> 2) + 12) {
+    private void drawTopHouse(Graphics graphics, int land) {
+        if (this.landStates[this.lands[land][0]] > 0 && this.landPositions[land][1] >= (this.cameraY >> 2) - 7 && this.landPositions[land][1] <= (this.cameraY >> 2) + 12) {
             int digit;
-            for (digit = this.landStates[this.lands[n][0]]; digit > 9; digit /= 10) {}
+            for (digit = this.landStates[this.lands[land][0]]; digit > 9; digit /= 10) {}
             switch (digit) {
                 case 2:
                 case 5:
-                    graphics.drawImage(this.houseImages[digit - 2], this.mapOffsetX + ((this.landPositions[n][0] << 2) - this.cameraX + (this.landPositions[n][1] << 2) - this.cameraY << 2) + 2, this.mapOffsetY + ((this.landPositions[n][0] << 2) - this.cameraX - ((this.landPositions[n][1] << 2) - this.cameraY)) * 2 + 16, 36);
+                    graphics.drawImage(this.houseImages[digit - 2], this.mapOffsetX + ((this.landPositions[land][0] << 2) - this.cameraX + (this.landPositions[land][1] << 2) - this.cameraY << 2) + 2, this.mapOffsetY + ((this.landPositions[land][0] << 2) - this.cameraX - ((this.landPositions[land][1] << 2) - this.cameraY)) * 2 + 16, 36);
                     return;
                 case 3:
                 case 4:
-                    graphics.drawImage(this.houseImages[digit - 2], this.mapOffsetX + ((this.landPositions[n][0] << 2) - this.cameraX + (this.landPositions[n][1] << 2) - this.cameraY << 2) + 1, this.mapOffsetY + ((this.landPositions[n][0] << 2) - this.cameraX - ((this.landPositions[n][1] << 2) - this.cameraY)) * 2 + 15, 36);
+                    graphics.drawImage(this.houseImages[digit - 2], this.mapOffsetX + ((this.landPositions[land][0] << 2) - this.cameraX + (this.landPositions[land][1] << 2) - this.cameraY << 2) + 1, this.mapOffsetY + ((this.landPositions[land][0] << 2) - this.cameraX - ((this.landPositions[land][1] << 2) - this.cameraY)) * 2 + 15, 36);
                     break;
                 default:
                     break;
@@ -2552,18 +2552,18 @@ implements Screen {
         }
     }
 
-    private void drawBottomHouse(Graphics graphics, int n) {
-        if (this.landStates[this.lands[n][0]] > 0 && this.landPositions[n][1] >= (this.cameraY >> 2) - 7 && this.landPositions[n][1] <= (this.cameraY >> 2) + 12) {
+    private void drawBottomHouse(Graphics graphics, int land) {
+        if (this.landStates[this.lands[land][0]] > 0 && this.landPositions[land][1] >= (this.cameraY >> 2) - 7 && this.landPositions[land][1] <= (this.cameraY >> 2) + 12) {
             int digit;
-            for (digit = this.landStates[this.lands[n][0]]; digit > 9; digit /= 10) {}
+            for (digit = this.landStates[this.lands[land][0]]; digit > 9; digit /= 10) {}
             switch (digit) {
                 case 2:
                 case 5:
-                    graphics.drawImage(this.houseImages[digit - 2], this.mapOffsetX + ((this.landPositions[n][0] << 2) - this.cameraX + (this.landPositions[n][1] << 2) - this.cameraY << 2) + 2, this.mapOffsetY + ((this.landPositions[n][0] << 2) - this.cameraX - ((this.landPositions[n][1] << 2) - this.cameraY)) * 2 + 16, 36);
+                    graphics.drawImage(this.houseImages[digit - 2], this.mapOffsetX + ((this.landPositions[land][0] << 2) - this.cameraX + (this.landPositions[land][1] << 2) - this.cameraY << 2) + 2, this.mapOffsetY + ((this.landPositions[land][0] << 2) - this.cameraX - ((this.landPositions[land][1] << 2) - this.cameraY)) * 2 + 16, 36);
                     return;
                 case 3:
                 case 4:
-                    graphics.drawImage(this.houseImages[digit - 2], this.mapOffsetX + ((this.landPositions[n][0] << 2) - this.cameraX + (this.landPositions[n][1] << 2) - this.cameraY << 2) + 1, this.mapOffsetY + ((this.landPositions[n][0] << 2) - this.cameraX - ((this.landPositions[n][1] << 2) - this.cameraY)) * 2 + 15, 36);
+                    graphics.drawImage(this.houseImages[digit - 2], this.mapOffsetX + ((this.landPositions[land][0] << 2) - this.cameraX + (this.landPositions[land][1] << 2) - this.cameraY << 2) + 1, this.mapOffsetY + ((this.landPositions[land][0] << 2) - this.cameraX - ((this.landPositions[land][1] << 2) - this.cameraY)) * 2 + 15, 36);
                     break;
                 default:
                     break;
@@ -2641,9 +2641,9 @@ implements Screen {
         }
     }
 
-    private void applyLandEvent(int n) {
+    private void applyLandEvent(int event) {
         int district = this.randomInt(5);
-        switch (n) {
+        switch (event) {
             case 0:
                 for (int i = 0; i < this.lands.length; ++i) {
                     if (this.lands[i][1] == district && this.landStates[this.lands[i][0]] > 0) {
@@ -2658,7 +2658,7 @@ implements Screen {
                 }
                 // The district name is inserted at a fixed character offset of the event text, so
                 // the texts and offsets must change together.
-                this.showMessage(0, new StringBuffer(this.eventTexts[0][n]).insert(10, this.districtNames[this.level][district]).toString(), this.currentPlayer == 0, 0);
+                this.showMessage(0, new StringBuffer(this.eventTexts[0][event]).insert(10, this.districtNames[this.level][district]).toString(), this.currentPlayer == 0, 0);
                 return;
             case 1:
                 for (int i = 0; i < this.lands.length; ++i) {
@@ -2666,7 +2666,7 @@ implements Screen {
                         this.landStates[this.lands[i][0]] = 0;
                     }
                 }
-                this.showMessage(0, new StringBuffer(this.eventTexts[0][n]).insert(8, this.districtNames[this.level][district]).toString(), this.currentPlayer == 0, 0);
+                this.showMessage(0, new StringBuffer(this.eventTexts[0][event]).insert(8, this.districtNames[this.level][district]).toString(), this.currentPlayer == 0, 0);
                 return;
             case 2:
                 this.landPrices[this.level][district] += this.landPrices[this.level][district] * 20 / 100;
@@ -2675,7 +2675,7 @@ implements Screen {
                 this.landEffect[2] = district;
                 // The raise is undone after 2 of the triggering player's turns.
                 this.landEffect[3] = 2;
-                this.showMessage(0, new StringBuffer(this.eventTexts[0][n]).insert(10, this.districtNames[this.level][district]).toString(), this.currentPlayer == 0, 0);
+                this.showMessage(0, new StringBuffer(this.eventTexts[0][event]).insert(10, this.districtNames[this.level][district]).toString(), this.currentPlayer == 0, 0);
                 return;
             case 3:
                 this.landPrices[this.level][district] += this.landPrices[this.level][district] * 15 / 100;
@@ -2683,7 +2683,7 @@ implements Screen {
                 this.landEffect[1] = this.currentPlayer;
                 this.landEffect[2] = district;
                 this.landEffect[3] = 2;
-                this.showMessage(0, new StringBuffer(this.eventTexts[0][n]).insert(10, this.districtNames[this.level][district]).toString(), this.currentPlayer == 0, 0);
+                this.showMessage(0, new StringBuffer(this.eventTexts[0][event]).insert(10, this.districtNames[this.level][district]).toString(), this.currentPlayer == 0, 0);
                 return;
             case 4:
                 for (int i = 0; i < this.landPrices[this.level].length; ++i) {
@@ -2693,22 +2693,22 @@ implements Screen {
                 this.landEffect[1] = this.currentPlayer;
                 this.landEffect[2] = 100;
                 this.landEffect[3] = 2;
-                this.showMessage(0, this.eventTexts[0][n], this.currentPlayer == 0, 0);
+                this.showMessage(0, this.eventTexts[0][event], this.currentPlayer == 0, 0);
                 break;
             default:
                 break;
         }
     }
 
-    private void applyMarketEvent(int n) {
-        switch (n) {
+    private void applyMarketEvent(int event) {
+        switch (event) {
             case 0:
                 // -100 marks the closed market; when the triggering player's turn comes round
                 // again, the market reopens instead of prices being restored.
                 this.marketClosed = true;
                 this.stockEffect[0] = -100;
                 this.stockEffect[1] = this.currentPlayer;
-                this.showMessage(0, this.eventTexts[1][n], this.currentPlayer == 0, 0);
+                this.showMessage(0, this.eventTexts[1][event], this.currentPlayer == 0, 0);
                 return;
             case 1: {
                 int percent = this.randomInt(11) + 20;
@@ -2722,7 +2722,7 @@ implements Screen {
                 }
                 this.stockEffect[0] = percent;
                 this.stockEffect[1] = this.currentPlayer;
-                this.showMessage(0, this.eventTexts[1][n] + percent + "%", this.currentPlayer == 0, 0);
+                this.showMessage(0, this.eventTexts[1][event] + percent + "%", this.currentPlayer == 0, 0);
                 return;
             }
             case 2: {
@@ -2737,7 +2737,7 @@ implements Screen {
                 }
                 this.stockEffect[0] = -percent;
                 this.stockEffect[1] = this.currentPlayer;
-                this.showMessage(0, this.eventTexts[1][n] + percent + "%", this.currentPlayer == 0, 0);
+                this.showMessage(0, this.eventTexts[1][event] + percent + "%", this.currentPlayer == 0, 0);
                 return;
             }
             case 3:
@@ -2751,7 +2751,7 @@ implements Screen {
                 }
                 this.stockEffect[0] = -50;
                 this.stockEffect[1] = this.currentPlayer;
-                this.showMessage(0, this.eventTexts[1][n], this.currentPlayer == 0, 0);
+                this.showMessage(0, this.eventTexts[1][event], this.currentPlayer == 0, 0);
                 break;
             default:
                 break;
@@ -2771,8 +2771,8 @@ implements Screen {
         this.showMessage(0, this.eventTexts[2][0], this.currentPlayer == 0, 0);
     }
 
-    private void showEvent(int n) {
-        this.showMessage(0, this.eventTexts[3][n], this.currentPlayer == 0, 1);
+    private void showEvent(int status) {
+        this.showMessage(0, this.eventTexts[3][status], this.currentPlayer == 0, 1);
     }
 
     private void handleRandomEvent() {
@@ -2903,44 +2903,44 @@ implements Screen {
 
     /**
      * messageStyle picks the wrap width and the box. Only style 2 sets confirm and abandon keys,
-     * and only when b is true.
+     * and only when showKeys is true.
      */
-    private void showMessage(int promptType, String s, boolean b, int messageStyle) {
+    private void showMessage(int promptType, String text, boolean showKeys, int messageStyle) {
         this.promptType = promptType;
         this.messageStyle = messageStyle;
         switch (messageStyle) {
             case 0:
-                this.messageLines = GfxUtil.wrapText(s, 224);
+                this.messageLines = GfxUtil.wrapText(text, 224);
                 return;
             case 1:
-                this.messageLines = GfxUtil.wrapText(s, 80);
+                this.messageLines = GfxUtil.wrapText(text, 80);
                 return;
             case 2:
-                this.messageLines = GfxUtil.wrapText(s, 184);
-                if (b) {
+                this.messageLines = GfxUtil.wrapText(text, 184);
+                if (showKeys) {
                     GameCanvas.setMessage("\u786e\u5b9a", 0);
                     GameCanvas.setMessage("\u653e\u5f03", 1);
                     return;
                 }
                 break;
             case 3:
-                this.messageLines = GfxUtil.wrapText(s, 120);
+                this.messageLines = GfxUtil.wrapText(text, 120);
                 break;
             default:
                 break;
         }
     }
 
-    private void drawFrame(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
-        graphics.setColor(n5);
-        graphics.drawRect(n + 2, n2, n3 - 5, 1);
-        graphics.drawRect(n + 2, n2 + n4 - 2, n3 - 5, 1);
-        graphics.drawRect(n, n2 + 2, 1, n4 - 5);
-        graphics.drawRect(n + n3 - 2, n2 + 2, 1, n4 - 5);
-        graphics.drawRect(n + 1, n2 + 1, 1, 1);
-        graphics.drawRect(n + n3 - 3, n2 + 1, 1, 1);
-        graphics.drawRect(n + 1, n2 + n4 - 3, 1, 1);
-        graphics.drawRect(n + n3 - 3, n2 + n4 - 3, 1, 1);
+    private void drawFrame(Graphics graphics, int x, int y, int width, int height, int color) {
+        graphics.setColor(color);
+        graphics.drawRect(x + 2, y, width - 5, 1);
+        graphics.drawRect(x + 2, y + height - 2, width - 5, 1);
+        graphics.drawRect(x, y + 2, 1, height - 5);
+        graphics.drawRect(x + width - 2, y + 2, 1, height - 5);
+        graphics.drawRect(x + 1, y + 1, 1, 1);
+        graphics.drawRect(x + width - 3, y + 1, 1, 1);
+        graphics.drawRect(x + 1, y + height - 3, 1, 1);
+        graphics.drawRect(x + width - 3, y + height - 3, 1, 1);
     }
 
     private void loadMapData() {
@@ -3025,10 +3025,10 @@ implements Screen {
     }
 
     // 把移动的玩家移到绘制顺序末尾，再按位置冒泡到正确的前后层次
-    private void sortDrawOrder(int n, boolean o) {
+    private void sortDrawOrder(int player, boolean byNextCell) {
         int i = 0;
         while (i < this.playerCount) {
-            if (this.drawOrder[i] != n) {
+            if (this.drawOrder[i] != player) {
                 ++i;
                 continue;
             }
@@ -3040,12 +3040,12 @@ implements Screen {
             break;
         }
         for (int l = this.playerCount - 1; l >= 1; --l) {
-            if (this.roadPath[(this.positions[this.drawOrder[l - 1]] + (o ? 1 : 0)) % this.roadPath.length][0] > this.roadPath[(this.positions[this.drawOrder[l]] + (o ? 1 : 0)) % this.roadPath.length][0]) {
+            if (this.roadPath[(this.positions[this.drawOrder[l - 1]] + (byNextCell ? 1 : 0)) % this.roadPath.length][0] > this.roadPath[(this.positions[this.drawOrder[l]] + (byNextCell ? 1 : 0)) % this.roadPath.length][0]) {
                 int swap = this.drawOrder[l - 1];
                 this.drawOrder[l - 1] = this.drawOrder[l];
                 this.drawOrder[l] = swap;
-            } else if (this.roadPath[(this.positions[this.drawOrder[l - 1]] + (o ? 1 : 0)) % this.roadPath.length][0] == this.roadPath[(this.positions[this.drawOrder[l]] + (o ? 1 : 0)) % this.roadPath.length][0]
-                    && this.roadPath[(this.positions[this.drawOrder[l - 1]] + (o ? 1 : 0)) % this.roadPath.length][1] < this.roadPath[(this.positions[this.drawOrder[l]] + (o ? 1 : 0)) % this.roadPath.length][1]) {
+            } else if (this.roadPath[(this.positions[this.drawOrder[l - 1]] + (byNextCell ? 1 : 0)) % this.roadPath.length][0] == this.roadPath[(this.positions[this.drawOrder[l]] + (byNextCell ? 1 : 0)) % this.roadPath.length][0]
+                    && this.roadPath[(this.positions[this.drawOrder[l - 1]] + (byNextCell ? 1 : 0)) % this.roadPath.length][1] < this.roadPath[(this.positions[this.drawOrder[l]] + (byNextCell ? 1 : 0)) % this.roadPath.length][1]) {
                 int swap = this.drawOrder[l - 1];
                 this.drawOrder[l - 1] = this.drawOrder[l];
                 this.drawOrder[l] = swap;
@@ -3064,9 +3064,9 @@ implements Screen {
     }
 
     /**
-     * n is ignored; every call queues action 0 after n2 milliseconds.
+     * action is ignored; every call queues action 0 after delay milliseconds.
      */
-    public final void scheduleAction(int n, int n2) {
-        this.timer.schedule(new ActionTask(this, 0), n2);
+    public final void scheduleAction(int action, int delay) {
+        this.timer.schedule(new ActionTask(this, 0), delay);
     }
 }
