@@ -401,9 +401,9 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private static final void startTextTransition(int opcode, String text)
+    private static final void startTextTransition(int transitionID, String text)
     {
-        startTransition(opcode);
+        startTransition(transitionID);
         transitionText = text;
     }
 
@@ -651,24 +651,24 @@ public final class GameCanvas extends Canvas
     }
 
     // 从RMS中读取数据信息
-    public static final void readRecord(int[] bytePool, int recordID)
+    public static final void readRecord(int[] values, int recordID)
     {
-        RecordStore maplist = null;
+        RecordStore store = null;
         ByteArrayInputStream bIn = null;
         DataInputStream dIn = null;
 
         try
         {
             // 读取数据
-            maplist = RecordStore.openRecordStore("Rich", false);
-            byte[] recordData = maplist.getRecord(recordID);
+            store = RecordStore.openRecordStore("Rich", false);
+            byte[] recordData = store.getRecord(recordID);
 
             bIn = new ByteArrayInputStream(recordData);
             dIn = new DataInputStream(bIn);
 
-            for (int i = 0; i < bytePool.length; i++)
+            for (int i = 0; i < values.length; i++)
             {
-                bytePool[i] = dIn.readInt();
+                values[i] = dIn.readInt();
             }
         }
         catch (Exception ex) { }
@@ -676,9 +676,9 @@ public final class GameCanvas extends Canvas
         {
             try
             {
-                if (maplist != null)
+                if (store != null)
                 {
-                    maplist.closeRecordStore();
+                    store.closeRecordStore();
                 }
 
                 if (bIn != null)
@@ -696,41 +696,41 @@ public final class GameCanvas extends Canvas
     }
 
     // 存储数据信息到RMS中
-    public static final void writeRecord(int[] bytePool, int recordID)
+    public static final void writeRecord(int[] values, int recordID)
     {
-        RecordStore maplist = null;
+        RecordStore store = null;
         ByteArrayOutputStream bOut = null;
         DataOutputStream dOut = null;
 
         try
         {
             // 存储数据信息
-            maplist = RecordStore.openRecordStore("Rich", true);
+            store = RecordStore.openRecordStore("Rich", true);
 
             bOut = new ByteArrayOutputStream();
             dOut = new DataOutputStream(bOut);
 
-            for (int i = 0; i < bytePool.length; i++)
+            for (int i = 0; i < values.length; i++)
             {
-                dOut.writeInt(bytePool[i]);
+                dOut.writeInt(values[i]);
             }
 
             byte[] recordData = bOut.toByteArray();
 
             // Record IDs start at 1 and are given in order, so empty records are added to fill
             // gaps until recordID can be added; existing IDs are overwritten.
-            if (maplist != null && maplist.getNumRecords() < recordID)
+            if (store != null && store.getNumRecords() < recordID)
             {
-                while (maplist.getNumRecords() < recordID - 1)
+                while (store.getNumRecords() < recordID - 1)
                 {
-                    maplist.addRecord(null, 0, 0);
+                    store.addRecord(null, 0, 0);
                 }
 
-                maplist.addRecord(recordData, 0, recordData.length);
+                store.addRecord(recordData, 0, recordData.length);
             }
             else
             {
-                maplist.setRecord(recordID, recordData, 0, recordData.length);
+                store.setRecord(recordID, recordData, 0, recordData.length);
             }
         }
         catch (Exception ex)
@@ -741,9 +741,9 @@ public final class GameCanvas extends Canvas
         {
             try
             {
-                if (maplist != null)
+                if (store != null)
                 {
-                    maplist.closeRecordStore();
+                    store.closeRecordStore();
                 }
 
                 if (bOut != null)
@@ -765,7 +765,7 @@ public final class GameCanvas extends Canvas
     public final void release()
     {
         MenuScreen.numberSprites = null;
-        MenuScreen.soundIcons = null;
+        MenuScreen.markerSprites = null;
 
         // 关闭绘制场景
         if (scene != null)

@@ -46,7 +46,7 @@ public final class MenuScreen implements Screen
     private int[][] menuGrid = null;                  // 2D grid: menuGrid[group][item]
 
     private SpriteSheet menuSprites   = null;                // Menu button sprites
-    public static SpriteSheet  soundIcons    = null;    // Selection marker sprites for the sound screen
+    public static SpriteSheet  markerSprites = null;    // Selection marker sprites
 
     private int selectedRow = 0;                  // Selected group row in grid
     private int selectedCol = 0;                  // Selected item column in grid
@@ -176,9 +176,9 @@ public final class MenuScreen implements Screen
             numberSprites.addRegion( i * 10, 0, 10, 12 );
         }
 
-        soundIcons = new SpriteSheet( GfxUtil.loadImage( "side" ), 2 );
-        soundIcons.addRegion( 0, 0, 9, 13 );
-        soundIcons.addRegion( 9, 0, 9, 13 );
+        markerSprites = new SpriteSheet( GfxUtil.loadImage( "side" ), 2 );
+        markerSprites.addRegion( 0, 0, 9, 13 );
+        markerSprites.addRegion( 9, 0, 9, 13 );
 
         GfxUtil.setFontIndex( 0 );
 
@@ -458,11 +458,11 @@ public final class MenuScreen implements Screen
                 GfxUtil.drawStyledString( g, "声音 关", 90, 130, 0, 0xFF64FF, 0x015410 );
                 if (GameCanvas.musicEnabled)
                 {
-                    soundIcons.drawRegionClipped( g, 1, 65, 97);
+                    markerSprites.drawRegionClipped( g, 1, 65, 97);
                 }
                 else
                 {
-                    soundIcons.drawRegionClipped( g, 1, 65, 132);
+                    markerSprites.drawRegionClipped( g, 1, 65, 132);
                 }
                 g.setColor( 0xffffff );
                 g.drawString( labels[1], 240 - GfxUtil.measureWidth( labels[1] )-1, 320 - GfxUtil.fontHeight-1, 20 );

@@ -2117,8 +2117,8 @@ implements Screen {
                     for (int i = 0; i < this.pauseMenuItems.length; ++i) {
                         graphics.drawString(this.pauseMenuItems[i], 120, 100 + 25 * i, 17);
                     }
-                    MenuScreen.soundIcons.drawRegionClipped(graphics, 0, 56, 103 + 25 * PropertyTradeScreen.cursor);
-                    MenuScreen.soundIcons.drawRegionClipped(graphics, 1, 175, 103 + 25 * PropertyTradeScreen.cursor);
+                    MenuScreen.markerSprites.drawRegionClipped(graphics, 0, 56, 103 + 25 * PropertyTradeScreen.cursor);
+                    MenuScreen.markerSprites.drawRegionClipped(graphics, 1, 175, 103 + 25 * PropertyTradeScreen.cursor);
                     return;
                 }
                 graphics.setColor(16777215);
@@ -2376,8 +2376,8 @@ implements Screen {
                 graphics.drawRect(0, 32, 239, 2);
                 graphics.setColor(14013909);
                 graphics.drawLine(0, 33, 239, 33);
-                MenuScreen.soundIcons.drawRegionClipped(graphics, 1, 75, 110 + 25 * PropertyTradeScreen.cursor);
-                MenuScreen.soundIcons.drawRegionClipped(graphics, 0, 155, 110 + 25 * PropertyTradeScreen.cursor);
+                MenuScreen.markerSprites.drawRegionClipped(graphics, 1, 75, 110 + 25 * PropertyTradeScreen.cursor);
+                MenuScreen.markerSprites.drawRegionClipped(graphics, 0, 155, 110 + 25 * PropertyTradeScreen.cursor);
                 for (int i = 0; i < 5; ++i) {
                     if (i <= GameCanvas.option3) {
                         graphics.setColor(0);
@@ -2422,8 +2422,8 @@ implements Screen {
                 graphics.drawRect(0, 38, 239, 2);
                 graphics.setColor(14013909);
                 graphics.drawLine(0, 39, 239, 39);
-                MenuScreen.soundIcons.drawRegionClipped(graphics, 1, 75, 125 + 25 * PropertyTradeScreen.cursor);
-                MenuScreen.soundIcons.drawRegionClipped(graphics, 0, 155, 125 + 25 * PropertyTradeScreen.cursor);
+                MenuScreen.markerSprites.drawRegionClipped(graphics, 1, 75, 125 + 25 * PropertyTradeScreen.cursor);
+                MenuScreen.markerSprites.drawRegionClipped(graphics, 0, 155, 125 + 25 * PropertyTradeScreen.cursor);
                 graphics.setColor(0);
                 for (int i = 0; i < 4; ++i) {
                     graphics.drawString(i + 2 + "", 120, 123 + 25 * i, 17);

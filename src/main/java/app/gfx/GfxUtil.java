@@ -30,18 +30,18 @@ public final class GfxUtil
 		// --- 0: small / 1: medium / 2: large
 		int[] order =
 		{ 0, 1, 2 };
-		int[] fontHeight = new int[3];
-		fontHeight[0] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
-		fontHeight[1] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight();
-		fontHeight[2] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
+		int[] heights = new int[3];
+		heights[0] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+		heights[1] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight();
+		heights[2] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
 
 		for (int i = 0; i < 3; i++)
 		{
-			if (fontHeight[order[0]] > fontHeight[i])
+			if (heights[order[0]] > heights[i])
 			{
 				order[0] = i;
 			}
-			if (fontHeight[order[2]] < fontHeight[i])
+			if (heights[order[2]] < heights[i])
 			{
 				order[2] = i;
 			}
@@ -208,14 +208,14 @@ public final class GfxUtil
 				n = n / 10; // shift the wanted digit into the ones place
 			}
 			// Assumes digit regions 0-9 lie consecutively from digitBase.
-			digitSheet.drawRegionScaled(g, digitBase + n % 10, x + (digits - 1 - i) * dx, y, 0);
+			digitSheet.drawRegionTransformed(g, digitBase + n % 10, x + (digits - 1 - i) * dx, y, 0);
 		}
 		if (padding)
 		{
 			int nbPadding = digits - numDigits;
 			for (int i = 0; i < nbPadding; i++)
 			{
-				digitSheet.drawRegionScaled(g, digitBase, x + i * dx, y, 0);
+				digitSheet.drawRegionTransformed(g, digitBase, x + i * dx, y, 0);
 			}
 		}
 	}
@@ -274,13 +274,13 @@ public final class GfxUtil
 
 	}
 
-	public static final void drawStyledString(Graphics g, String textRegion, int x, int y, int color, int outlineColor, int backgroundOptions)
+	public static final void drawStyledString(Graphics g, String text, int x, int y, int color, int outlineColor, int outlinedPixels)
 	{
 
 		g.setFont(font);
 		// Bits above 8 hold the outline mask, drawn first so the main text sits on top.
-		drawOutlinedString(g, textRegion, x, y, outlineColor, backgroundOptions >> 9);
-		drawOutlinedString(g, textRegion, x, y, color, backgroundOptions);
+		drawOutlinedString(g, text, x, y, outlineColor, outlinedPixels >> 9);
+		drawOutlinedString(g, text, x, y, color, outlinedPixels);
 	}
 
 	public static final void drawArrow(Graphics g, int x, int y, int direction, int color)

@@ -89,7 +89,7 @@ public final class SpriteSheet
 		g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 	}
 
-	public final void drawRegionScaled(Graphics g, int id, int x, int y, int transformOptions)
+	public final void drawRegionTransformed(Graphics g, int id, int x, int y, int transformOptions)
 	{
 		g.drawRegion(image, regions[id][0], regions[id][1], regions[id][2], regions[id][3], transformOptions, x, y, Graphics.TOP | Graphics.LEFT);
 	}
