@@ -410,8 +410,6 @@ public final class GameCanvas extends Canvas
     // 游戏绘制
     protected final void paint(Graphics panel)
     {
-        System.currentTimeMillis();
-
         try
         {
             GfxUtil.setFontIndex(0);
@@ -585,7 +583,7 @@ public final class GameCanvas extends Canvas
     public static final void setMessage(String text, int posIndex)
     {
         GameCanvas.messageFlags[posIndex] = 1;
-        messages[posIndex] = text.toString();
+        messages[posIndex] = text;
     }
 
     public static final void clearMessages()
@@ -632,7 +630,7 @@ public final class GameCanvas extends Canvas
 
     public final void drawMessages(Graphics panel)
     {
-        panel.setFont(Font.getFont(0, 0, 8));
+        panel.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         panel.setColor(0xffffff);
 
         // 在底下绘制文字

@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -90,11 +88,11 @@ public final class MenuScreen implements Screen
 
             case ICON_HELP:
                 textPanel.firstLine = 0;
-                GameCanvas.setSceneCode((byte) 1, false);
+                GameCanvas.setSceneCode(MD_HELP, false);
                 break;
 
             case ICON_SOUND:
-                GameCanvas.setSceneCode((byte) 2, false);
+                GameCanvas.setSceneCode(MD_SOUND, false);
                 break;
 
             case ICON_CONTINUE:
@@ -106,12 +104,12 @@ public final class MenuScreen implements Screen
                 }
                 else
                 {
-                    GameCanvas.setSceneCode((byte) 5, false);
+                    GameCanvas.setSceneCode(MD_NO_RECORD, false);
                 }
                 break;
 
             case ICON_ABOUT:
-                GameCanvas.setSceneCode((byte) 4, false);
+                GameCanvas.setSceneCode(MD_ABOUT, false);
                 break;
 
             case ICON_EXIT:
@@ -129,7 +127,6 @@ public final class MenuScreen implements Screen
      */
     public MenuScreen()
     {
-        new Random();
         loadAssets();
     }
 
@@ -326,7 +323,7 @@ public final class MenuScreen implements Screen
 
                 if (GameCanvas.isJustPressed( 1 << 17 ))
                 {
-                    setMode( (byte) 0 );
+                    setMode( MD_MAIN );
                 }
                 break;
 
@@ -336,7 +333,7 @@ public final class MenuScreen implements Screen
                 {
                     GameCanvas.settings[0] = GameCanvas.musicEnabled ? 1 : 0;
                     GameCanvas.writeRecord( GameCanvas.settings, 1 );
-                    setMode( (byte) 0 );
+                    setMode( MD_MAIN );
                 }
                 else if (GameCanvas.isJustPressed( 4096 ) || GameCanvas.isJustPressed( 16384 ))
                 {
@@ -358,7 +355,7 @@ public final class MenuScreen implements Screen
 
                 if (GameCanvas.isJustPressed( 1 << 17 ))
                 {
-                    setMode( (byte) 0 );
+                    setMode( MD_MAIN );
                 }
                 break;
 
@@ -496,7 +493,7 @@ public final class MenuScreen implements Screen
                 if (timer > 15)
                 {
                     timer = 0;
-                    setMode( (byte) 0 );
+                    setMode( MD_MAIN );
                 }
                 break;
         }

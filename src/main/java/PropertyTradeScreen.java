@@ -210,7 +210,7 @@ implements Screen {
                 {"ZZZzzz", "\u51a4\u6789\u554a\uff01", "\u6211\u8981\u51fa\u9662"}};
         this.mapOffsetX = 16;
         this.mapOffsetY = 140;
-        this.mapGrid = (byte[][]) null;
+        this.mapGrid = null;
         this.backgroundImage = null;
         this.confirming = false;
         GameMIDlet.frameDelay = 80;
@@ -229,7 +229,7 @@ implements Screen {
 
     @Override
     public final void release() {
-        this.mapGrid = (byte[][]) null;
+        this.mapGrid = null;
         this.random = null;
         this.backgroundImage = null;
         this.characterSprites = null;
@@ -240,7 +240,7 @@ implements Screen {
         this.colorImages = null;
         this.houseImages = null;
         this.otherImages = null;
-        this.charImages = (Image[][]) null;
+        this.charImages = null;
         this.placeSprites = null;
         this.diceSprites = null;
         this.buttonSprites = null;
@@ -689,7 +689,7 @@ implements Screen {
      */
     private int useCard(int user, int target, int slot) {
         byte card = (byte) (this.currentCard = this.cards[user][slot]);
-        String targetName = target == 0 ? "\u60a8" : this.characterNames[this.characterIds[target]].toString();
+        String targetName = target == 0 ? "\u60a8" : this.characterNames[this.characterIds[target]];
         switch (card) {
             case 0:
                 this.sleepTurns[target] = 3;
@@ -2953,7 +2953,7 @@ implements Screen {
         this.selectedStock = 0;
         this.tradeAmount = 10;
         this.tickCounter = 0;
-        this.mapGrid = (byte[][]) null;
+        this.mapGrid = null;
         System.gc();
         // Each level's map is 17 x 18 = 306 bytes, stored one after another.
         byte[] bytes = GfxUtil.loadBytes("map.pak", this.level * 17 * 18, 306);

@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GfxUtil
 {
@@ -208,14 +209,14 @@ public final class GfxUtil
 				n = n / 10; // shift the wanted digit into the ones place
 			}
 			// Assumes digit regions 0-9 lie consecutively from digitBase.
-			digitSheet.drawRegionTransformed(g, digitBase + n % 10, x + (digits - 1 - i) * dx, y, 0);
+			digitSheet.drawRegionTransformed(g, digitBase + n % 10, x + (digits - 1 - i) * dx, y, Sprite.TRANS_NONE);
 		}
 		if (padding)
 		{
 			int nbPadding = digits - numDigits;
 			for (int i = 0; i < nbPadding; i++)
 			{
-				digitSheet.drawRegionTransformed(g, digitBase, x + i * dx, y, 0);
+				digitSheet.drawRegionTransformed(g, digitBase, x + i * dx, y, Sprite.TRANS_NONE);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public final class SpriteSheet
 		{
 			return image.getWidth();
 		}
-		return (int) regions[id][2];
+		return regions[id][2];
 	}
 
 	public final int getRegionHeight(int id)
@@ -39,7 +39,7 @@ public final class SpriteSheet
 		{
 			return image.getHeight();
 		}
-		return (int) regions[id][3];
+		return regions[id][3];
 	}
 
 	public final boolean addRegion(int x, int y, int width, int height)
